@@ -1,0 +1,27 @@
+package org.galvalix.support.utils;
+
+public class JSONStringBuffer {
+    StringBuffer msb = new StringBuffer();
+
+    @Override
+    public String toString() {
+        return msb.toString();
+    }
+
+    /**
+     * Returns this so appends can be chained.
+     */
+    public JSONStringBuffer append(String str){
+        msb.append(str);
+        return this;
+    }
+
+    public JSONStringBuffer appendWithQuota(String str){
+        // A null str is written as the text null between the quotes.
+        return append("\"").append(str).append("\"");
+    }
+
+    public JSONStringBuffer appendNameAndValue(String name, String value){
+        return appendWithQuota(name).append(",").appendWithQuota(value);
+    }
+}
