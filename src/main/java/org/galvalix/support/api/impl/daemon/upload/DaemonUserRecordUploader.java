@@ -3,6 +3,7 @@ package org.galvalix.support.api.impl.daemon.upload;
 import android.content.Context;
 import android.content.Intent;
 
+import org.galvalix.support.api.UserInfo;
 import org.galvalix.support.api.upload.UserRecordUploader;
 
 /**
@@ -30,9 +31,10 @@ public class DaemonUserRecordUploader implements UserRecordUploader {
      * @param jsonRecord JSON格式的用户答题纪录。
      */
     public void uploadRecord(String jsonRecord) {
-        // Sent as an implicit service Intent, so whichever service handles this action receives
-        // the JSON under the "userRecord" extra.
+        // Sent to the daemon's package (service Intents must be explicit), whose service for this
+        // action receives the JSON under the "userRecord" extra.
         Intent intent = new Intent("com.ssl.support.action.postUserRecord");
+        intent.setPackage(UserInfo.PACKAGE_NAME);
         intent.putExtra("userRecord", jsonRecord);
         // Returns at once and reports no result, so the caller never learns whether the upload
         // succeeded.
