@@ -6,13 +6,16 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.galvalix.support.utils.database.DBHandler;
 import org.galvalix.support.utils.database.Table;
 
 /**
  * Part of the stand-in daemon (the real daemon app can't be had here): a content provider that
  * serves each table of its DBHandler as content://authority/table and, for one row,
- * content://authority/table/id. Every change notifies the URI it was made through.
+ * content://authority/table/id. Every change notifies the URI of each row it changes.
  */
 public abstract class TableProvider extends ContentProvider {
 
@@ -61,6 +64,25 @@ public abstract class TableProvider extends ContentProvider {
         return args;
     }
 
+    /**
+     * The URIs of the rows that a change will touch, which are those that observers listen at.
+     */
+    private List<Uri> getRowUris(Uri uri, String selection, String[] selectionArgs) {
+        List<Uri> rowUris = new ArrayList<Uri>();
+        Cursor cursor = query(uri, new String[] {"_id"}, selection, selectionArgs, null);
+        while (cursor.moveToNext()) {
+            rowUris.add(ContentUris.withAppendedId(getTableUri(uri), cursor.getLong(0)));
+        }
+        cursor.close();
+        return rowUris;
+    }
+
+    private void notifyChange(List<Uri> rowUris) {
+        for (Uri rowUri : rowUris) {
+            getContext().getContentResolver().notifyChange(rowUri, null);
+        }
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
@@ -81,16 +103,18 @@ public abstract class TableProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        List<Uri> rowUris = getRowUris(uri, selection, selectionArgs);
         int count = getTable(uri).update(values, selection(uri, selection),
                 selectionArgs(uri, selectionArgs));
-        getContext().getContentResolver().notifyChange(uri, null);
+        notifyChange(rowUris);
         return count;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        List<Uri> rowUris = getRowUris(uri, selection, selectionArgs);
         int count = getTable(uri).delete(selection(uri, selection), selectionArgs(uri, selectionArgs));
-        getContext().getContentResolver().notifyChange(uri, null);
+        notifyChange(rowUris);
         return count;
     }
 

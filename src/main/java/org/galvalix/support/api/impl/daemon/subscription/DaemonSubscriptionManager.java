@@ -130,9 +130,10 @@ public class DaemonSubscriptionManager implements SubscriptionManager {
             daemonSubscription.syncInProgress = true;
             Uri subscriptionUri = mSubscriptionContract.getSubscriptionUri(daemonSubscription.getID());
             SyncStatusObserver statusObserver = new SyncStatusObserver(subscriptionUri,daemonSubscription,subListener);
-            // The observer's constructor has already queued the first check, so the stage is read
-            // once even if no change is ever notified.
+            // The first check is queued only once the observer is registered, so the stage is read
+            // once even if no change is ever notified, and no change of that check is missed.
             mResolver.registerContentObserver(subscriptionUri,false,statusObserver);
+            mExecutor.execute(statusObserver.mCheckUpdateTask);
             return true;
         }
     }
@@ -167,7 +168,6 @@ public class DaemonSubscriptionManager implements SubscriptionManager {
             this.isSuccess = false;
             initCheckUpdateTask();
             initInvokeListenerTask();
-            mExecutor.execute(mCheckUpdateTask);
         }
 
         @Override
