@@ -82,10 +82,6 @@ public class DaemonProvider extends TableProvider {
         return handler;
     }
 
-    private static String getPath(Uri uri) {
-        return uri.getPathSegments().get(0);
-    }
-
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         if (FILES.equals(getPath(uri))) {

@@ -32,12 +32,19 @@ public abstract class TableProvider extends ContentProvider {
         return true;
     }
 
+    /**
+     * The table's name: the first segment of the URI's path.
+     */
+    protected static String getPath(Uri uri) {
+        return uri.getPathSegments().get(0);
+    }
+
     protected Table getTable(Uri uri) {
-        return mDBHandler.getTable(uri.getPathSegments().get(0));
+        return mDBHandler.getTable(getPath(uri));
     }
 
     protected static Uri getTableUri(Uri uri) {
-        return uri.buildUpon().path(uri.getPathSegments().get(0)).build();
+        return uri.buildUpon().path(getPath(uri)).build();
     }
 
     private static boolean isRow(Uri uri) {
