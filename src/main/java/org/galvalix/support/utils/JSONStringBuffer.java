@@ -22,6 +22,6 @@ public class JSONStringBuffer {
     }
 
     public JSONStringBuffer appendNameAndValue(String name, String value){
-        return appendWithQuota(name).append(",").appendWithQuota(value);
+        return appendWithQuota(name).append(":").appendWithQuota(value);
     }
 }

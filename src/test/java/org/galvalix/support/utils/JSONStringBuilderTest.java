@@ -51,6 +51,8 @@ public class JSONStringBuilderTest {
         assertNull(JSONUtils.parse(null));
         assertNull(JSONUtils.parse("{oops"));
         assertEquals(2, JSONUtils.parse("{\"a\":1,\"b\":[]}").length());
+        assertEquals("b", JSONUtils.parse(new JSONStringBuffer().append("{")
+                .appendNameAndValue("a", "b").append("}").toString()).getString("a"));
         assertEquals(0, JSONUtils.parseArray(null).length());
         assertEquals(0, JSONUtils.parseArray("[oops").length());
         assertEquals(2, JSONUtils.parseArray("[1,2]").length());
