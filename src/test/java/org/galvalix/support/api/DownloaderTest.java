@@ -1,5 +1,6 @@
 package org.galvalix.support.api;
 
+import static org.galvalix.support.TestHost.app;
 import static org.galvalix.support.TestHost.daemon;
 import static org.galvalix.support.TestHost.insert;
 import static org.galvalix.support.TestHost.rows;
@@ -18,6 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.galvalix.support.api.download.DownloadMonitor;
 import org.galvalix.support.api.download.DownloadProgressListener;
@@ -30,6 +32,7 @@ import org.galvalix.support.api.impl.daemon.contracts.DownloadContract;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest {
@@ -113,5 +116,28 @@ public class DownloaderTest {
         mDownloader.clearDeleted();
         assertEquals("http://api.sun.web/download/media/b;http://api.sun.web/other",
                 rows(mDownloads, null, "resource_uri"));
+    }
+
+    @Test
+    public void monitorWithoutItsRowOrDaemonHasNoStatusAndNotifiesNobody() throws Exception {
+        DownloadMonitor monitor =
+                mDownloader.createNewDownload(new DownloadRequest(ApiUriBuilder.getMediaDownloadUri("x")));
+        waitFor(() -> rows(mDownloads, null, "stage").equals("" + DownloadStatus.STAGE_FAILED));
+        app().getContentResolver().delete(mDownloads, null, null);
+        final List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            Listener listener = new Listener();
+            monitor.setProgressListener(listener);
+            Thread.sleep(300);
+            assertNull(monitor.getCurrentStatus());
+            ShadowContentResolver.reset();
+            assertNull(monitor.getCurrentStatus());
+            assertEquals(new ArrayList<Throwable>(), thrown);
+            assertNull(listener.finished);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }

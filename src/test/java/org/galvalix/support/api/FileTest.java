@@ -6,6 +6,7 @@ import static org.galvalix.support.TestHost.rows;
 import static org.galvalix.support.TestHost.serverFile;
 import static org.galvalix.support.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -51,6 +52,7 @@ public class FileTest {
         assertEquals(info.getAbsolutePath(), found.get(0).getAbsolutePath());
         assertEquals(1, mFiles.deleteFiles(Arrays.asList(info.getId(), 999)));
         assertTrue(mFiles.getFiles(Collections.singletonList(info.getId())).isEmpty());
+        assertNull(mFiles.createFile(new File(info.getAbsolutePath() + ".gone").getPath()));
     }
 
     @Test

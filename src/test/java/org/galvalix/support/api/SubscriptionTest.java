@@ -1,6 +1,7 @@
 package org.galvalix.support.api;
 
 import static org.galvalix.support.TestHost.daemon;
+import static org.galvalix.support.TestHost.insert;
 import static org.galvalix.support.TestHost.resetStatics;
 import static org.galvalix.support.TestHost.serverFile;
 import static org.galvalix.support.TestHost.waitFor;
@@ -8,18 +9,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.galvalix.support.api.impl.daemon.DaemonApiBuilder;
 import org.galvalix.support.api.impl.daemon.contracts.ApiContract;
+import org.galvalix.support.api.impl.daemon.contracts.SubscriptionContract;
 import org.galvalix.support.api.impl.daemon.subscription.DaemonSubscription;
 import org.galvalix.support.api.subscription.Subscription;
 import org.galvalix.support.api.subscription.SubscriptionBroadcastReceiver;
@@ -35,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SubscriptionTest {
 
     private static final Uri NEWS = Uri.parse("http://api.sun.web/feeds/news.json");
+    private static final Uri BAD = Uri.parse("http://api.sun.web/feeds/bad.json");
 
     private final Application mApp = daemon(ApiContract.AUTHORITY);
     private final SubscriptionManager mManager =
@@ -44,6 +51,7 @@ public class SubscriptionTest {
         final List<String> data = Collections.synchronizedList(new ArrayList<String>());
         final boolean failing;
         volatile Boolean success;
+        final AtomicInteger completions = new AtomicInteger();
 
         Listener(boolean failing) {
             this.failing = failing;
@@ -60,13 +68,15 @@ public class SubscriptionTest {
         @Override
         public void onSyncComplete(Subscription subscription, boolean successful) {
             success = successful;
+            completions.incrementAndGet();
         }
     }
 
     private Listener fetch(Subscription subscription, boolean failing) throws Exception {
         Listener listener = new Listener(failing);
         assertTrue(mManager.fetchData(subscription, listener));
-        waitFor(() -> listener.success != null);
+        // The sync has ended once the listener heard it and the subscription is free again.
+        waitFor(() -> listener.success != null && !subscription.isSyncInProgress());
         return listener;
     }
 
@@ -95,8 +105,57 @@ public class SubscriptionTest {
         serverFile("feeds/news.json", "{}");
         assertFalse(fetch(mManager.getOrCreateNewSubscription(new SubscriptionRequest(NEWS)), true).success);
 
+        serverFile("feeds/bad.json", "not json");
+        assertFalse(fetch(mManager.getOrCreateNewSubscription(new SubscriptionRequest(BAD)), false).success);
+
         mManager.reset();
         assertTrue(mManager.getAllSubscriptions().isEmpty());
+    }
+
+    @Test
+    public void changesHeardWhileTheListenerReadsRepeatNeitherTheDataNorTheCompletion()
+            throws Exception {
+        serverFile("feeds/news.json", "{\"n\":1}");
+        Subscription subscription = mManager.getOrCreateNewSubscription(new SubscriptionRequest(NEWS));
+        final CountDownLatch reading = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        Listener listener = new Listener(false) {
+            @Override
+            public void onDataReceived(Subscription subscription, JSONObject json) throws Exception {
+                reading.countDown();
+                release.await();
+                super.onDataReceived(subscription, json);
+            }
+        };
+        assertTrue(mManager.fetchData(subscription, listener));
+        waitFor(() -> reading.getCount() == 0);
+        mApp.getContentResolver().notifyChange(
+                SubscriptionContract.getInstance().getSubscriptionUri(subscription.getID()), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(200);
+        release.countDown();
+        waitFor(() -> listener.success != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+
+        assertEquals(Arrays.asList("{\"n\":1}"), listener.data);
+        assertEquals(1, listener.completions.get());
+        assertTrue(listener.success);
+    }
+
+    @Test
+    public void anotherPackagesSubscriptionIsNeitherListedNorTaken() throws Exception {
+        insert(SubscriptionContract.getInstance().getContentUri(),
+                "source_uri", NEWS.toString(), "package_name", "org.other");
+        SubscriptionManager manager = new ApiManager(new DaemonApiBuilder(mApp)).getSubscriptionManager();
+        assertTrue(manager.getAllSubscriptions().isEmpty());
+
+        serverFile("feeds/news.json", "{}");
+        Listener listener = new Listener(false);
+        assertTrue(manager.fetchData(
+                manager.getOrCreateNewSubscription(new SubscriptionRequest(NEWS)), listener));
+        waitFor(() -> listener.success != null);
+        assertTrue(listener.success);
     }
 
     @Test

@@ -20,13 +20,15 @@ public class JsonHandlerTest {
     public void parseCreatesUpdatesAndDeletesRowsOfTheApplicationsTables() throws Exception {
         Uri items = items();
         assertTrue(JsonHandler.parse(new JSONObject("{\"created\":{\"items\":["
-                + "{\"id\":\"a\",\"name\":\"A\"},{\"id\":\"b\",\"name\":\"B\"},{\"id\":\"c\",\"file_id\":3}]}}")));
+                + "{\"id\":\"a\",\"name\":\"A\"},{\"id\":\"b\",\"name\":\"B\"},{\"id\":\"c\",\"file_id\":3},"
+                + "{\"id\":\"d\",\"file_id\":4102444800000}]}}")));
 
         // An updated row whose id is missing is inserted; a quote in an id stays in the literal.
         assertTrue(JsonHandler.parse(new JSONObject("{\"updated\":{\"items\":["
                 + "{\"id\":\"a\",\"name\":\"A2\"},{\"id\":\"it's\",\"name\":\"new\"}]},"
                 + "\"deleted\":{\"items\":[{\"id\":\"b\"}]}}")));
 
-        assertEquals("a|A2|null;c|null|3;it's|new|null", rows(items, null, "id", "name", "file_id"));
+        assertEquals("a|A2|null;c|null|3;d|null|4102444800000;it's|new|null",
+                rows(items, null, "id", "name", "file_id"));
     }
 }

@@ -70,7 +70,7 @@ public class JsonHandler {
 				 values.put(field, jp.getFloatValue());
 			 }
 			 else if(jt==JsonToken.VALUE_NUMBER_INT){
-				 values.put(field, jp.getIntValue());
+				 values.put(field, jp.getLongValue());
 			 }
 			 else if(jt==JsonToken.VALUE_NULL){
 				 Log.i(TAG,"field: "+field+" value: "+jp.getText());

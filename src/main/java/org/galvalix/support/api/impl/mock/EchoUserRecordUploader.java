@@ -29,6 +29,6 @@ public class EchoUserRecordUploader implements UserRecordUploader {
     public void uploadRecord(String jsonRecord) {
         // Shows the record on screen instead of sending it, so each upload can be checked in a
         // test build without any service.
-        Toast.makeText(mContext, "上传数据: " + jsonRecord, 3000).show();
+        Toast.makeText(mContext, "上传数据: " + jsonRecord, Toast.LENGTH_LONG).show();
     }
 }

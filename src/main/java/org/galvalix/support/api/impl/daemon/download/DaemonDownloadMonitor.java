@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -44,12 +44,13 @@ class DaemonDownloadMonitor implements DownloadMonitor {
 	}
 	
 	/**
-	 * Queries only while no status is held; if the row is missing the cursor is closed, null is
+	 * Queries only while no status is held; if the row or the provider is missing, null is
 	 * returned, and the next call queries again.
 	 */
 	public DownloadStatus getCurrentStatus() {
 		if(mCurrentStatus == null) {
 			mCursor = mResolver.query(mContentUri, null, null, null, null);
+			if(mCursor == null) { return null; }
 			
 			// The observer task and cleanUp lock this same cursor object, so status updates and
 			// closing do not interleave.
@@ -222,14 +223,16 @@ class DaemonDownloadMonitor implements DownloadMonitor {
 		private List<DownloadProgressListener> mProgressListeners;
 		
 		public ProgressNotifier() {
-			mProgressListeners = new LinkedList<DownloadProgressListener>();
+			mProgressListeners = new CopyOnWriteArrayList<DownloadProgressListener>();
 		}
 
 		@Override
 		public void run() {	
-			// Stages other than 2, 3 and 4 notify nobody.
-			int stage = getCurrentStatus().getStageCode();
-			int progress = getCurrentStatus().getProgress();
+			// No status yet, and stages other than 2, 3 and 4, notify nobody.
+			DownloadStatus status = getCurrentStatus();
+			if(status == null) { return; }
+			int stage = status.getStageCode();
+			int progress = status.getProgress();
 			
 			if(stage == 2) {
 				onProgressUpdate(progress);

@@ -48,6 +48,7 @@ public class DaemonFileInfo implements FileInfo{
             fileInfo.filePath = new File(dir,fileHash + "." + fileExt).getAbsolutePath();
         } catch (Exception e) {
             Log.e(TAG, "Error parsing FileInfo: ", e);
+            fileInfo = null;
         }
         return fileInfo;
     }

@@ -60,7 +60,10 @@ public class DaemonFileManager implements FileManager {
         // The new row is tagged with this package so that the package-filtered query below can
         // read it back.
         Uri fileUri = mResolver.insert(mFileContract.getContentUri(),cv);
-        // Returns null if the inserted row cannot be read back or parsed.
+        // Returns null if the row is not inserted, or cannot be read back or parsed.
+        if(fileUri == null){
+            return null;
+        }
         Cursor fileCursor = mResolver.query(fileUri,null,QUERY_STRING,mQueryParams,null);
         FileInfo targetFileInfo = null;
         if(fileCursor.moveToFirst()){

@@ -59,6 +59,7 @@ public class DaemonSubscription implements Subscription {
             subscription.currentTimestamp = CursorUtils.getLong(cursor, "current_timestamp");
         } catch (Exception e) {
             Log.e(TAG, "Failed parsing cursor: ", e);
+            subscription = null;
         }
         return subscription;
     }

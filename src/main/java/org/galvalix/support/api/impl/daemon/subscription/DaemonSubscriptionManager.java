@@ -101,7 +101,7 @@ public class DaemonSubscriptionManager implements SubscriptionManager {
     @Override
     public List<Subscription> getAllSubscriptions() {
         List<Subscription> subscriptionList = new ArrayList<Subscription>();
-        Cursor cursor = mResolver.query(mSubscriptionContract.getContentUri(),null,null,null,null);
+        Cursor cursor = mResolver.query(mSubscriptionContract.getContentUri(),null,QUERY_STRING,mQueryParams,null);
         if(cursor.moveToFirst()){
             do{
                 Subscription sub = DaemonSubscription.buildFromCursor(cursor);
@@ -147,9 +147,10 @@ public class DaemonSubscriptionManager implements SubscriptionManager {
     }
 
     /**
-     * One observer exists per fetch. Each check reads the stage and content. Stage 3 hands the
-     * content to the listener and then writes stage 1. Stage 0 writes stage 1 on the first check,
-     * and on any later check ends the sync as successful.
+     * One observer exists per fetch. Each check reads the stage and content, one check at a time,
+     * and none after the sync has ended. Stage 3 hands the content to the listener and then writes
+     * stage 1. Stage 0 writes stage 1 on the first check, and on any later check ends the sync as
+     * successful. A missing row or unparsable content ends the sync as failed.
      */
     private class SyncStatusObserver extends ContentObserver{
 
@@ -159,6 +160,7 @@ public class DaemonSubscriptionManager implements SubscriptionManager {
         private int numIterations;
         private JSONObject mBody;
         private boolean isSuccess;
+        private boolean isDone;
 
         public SyncStatusObserver(Uri contentUri,DaemonSubscription sub, SubscriptionDataListener dataListener) {
             super(mHandler);
@@ -184,29 +186,39 @@ public class DaemonSubscriptionManager implements SubscriptionManager {
         private void initCheckUpdateTask(){
             mCheckUpdateTask = new Runnable() {
                 @Override
-                public void run() {
+                public synchronized void run() {
+                    if(isDone)
+                        return;
                     Cursor c = mResolver.query(mContentUri,null,QUERY_STRING,mQueryParams,null);
-                    // Throws if the subscription row for this package is gone.
-                    Guard.assertTrue(c.moveToFirst(),"Subscription should exist:" + mSubscription.getSourceUri());
-                    int stage = CursorUtils.getInt(c,"stage");
-                    String resp = CursorUtils.getString(c,"content");
-                    c.close();
-                    if(stage == 3){
-                        mBody = JSONUtils.parse(resp);
-                        Guard.assertNotNull(mBody,"Subscription response body should not be empty.");
-                        mExecutor.execute(mInvokeListenerTask);
-                    }else if(stage == 0){
-                        // numIterations counts finished checks, so zero here means this is the
-                        // first one.
-                        if(numIterations == 0){
-                            changeStage();
-                        } else {
-                            isSuccess = true;
-                            onSyncComplete();
-                            cleanUp();
+                    try {
+                        // Throws if the subscription row for this package is gone.
+                        Guard.assertTrue(c.moveToFirst(),"Subscription should exist:" + mSubscription.getSourceUri());
+                        int stage = CursorUtils.getInt(c,"stage");
+                        String resp = CursorUtils.getString(c,"content");
+                        c.close();
+                        if(stage == 3){
+                            mBody = JSONUtils.parse(resp);
+                            Guard.assertNotNull(mBody,"Subscription response body should not be empty.");
+                            // Run within this check, so a check queued meanwhile reads the stage the
+                            // listener task has written.
+                            mInvokeListenerTask.run();
+                        }else if(stage == 0){
+                            // numIterations counts finished checks, so zero here means this is the
+                            // first one.
+                            if(numIterations == 0){
+                                changeStage();
+                            } else {
+                                isSuccess = true;
+                                onSyncComplete();
+                                cleanUp();
+                            }
                         }
+                        numIterations++;
+                    } catch (Exception e) {
+                        c.close();
+                        onSyncComplete();
+                        cleanUp();
                     }
-                    numIterations++;
                 }
             };
         }
@@ -248,6 +260,7 @@ public class DaemonSubscriptionManager implements SubscriptionManager {
          * fetched again.
          */
         private void cleanUp(){
+            isDone = true;
             Log.i(TAG,String.format(COMPLETE_MESSAGE,mSubscription.getSourceUri(),numIterations));
             mResolver.unregisterContentObserver(SyncStatusObserver.this);
             synchronized (mSubscription){
