@@ -72,9 +72,10 @@ public class SubscriptionTest {
         }
     }
 
-    private Listener fetch(Subscription subscription, boolean failing) throws Exception {
+    private Listener fetch(SubscriptionManager manager, Subscription subscription, boolean failing)
+            throws Exception {
         Listener listener = new Listener(failing);
-        assertTrue(mManager.fetchData(subscription, listener));
+        assertTrue(manager.fetchData(subscription, listener));
         // The sync has ended once the listener heard it and the subscription is free again.
         waitFor(() -> listener.success != null && !subscription.isSyncInProgress());
         return listener;
@@ -88,11 +89,11 @@ public class SubscriptionTest {
         assertEquals(1, mManager.getAllSubscriptions().size());
         assertEquals(NEWS, mManager.getAllSubscriptions().get(0).getSourceUri());
 
-        Listener first = fetch(subscription, false);
+        Listener first = fetch(mManager, subscription, false);
         assertEquals(Arrays.asList("{\"items\":[1,2]}"), first.data);
         assertTrue(first.success);
 
-        Listener second = fetch(subscription, false);
+        Listener second = fetch(mManager, subscription, false);
         assertTrue(second.data.isEmpty());
         assertTrue(second.success);
     }
@@ -103,10 +104,12 @@ public class SubscriptionTest {
         assertFalse(mManager.fetchData(new DaemonSubscription(99, NEWS), new Listener(false)));
 
         serverFile("feeds/news.json", "{}");
-        assertFalse(fetch(mManager.getOrCreateNewSubscription(new SubscriptionRequest(NEWS)), true).success);
+        assertFalse(fetch(mManager,
+                mManager.getOrCreateNewSubscription(new SubscriptionRequest(NEWS)), true).success);
 
         serverFile("feeds/bad.json", "not json");
-        assertFalse(fetch(mManager.getOrCreateNewSubscription(new SubscriptionRequest(BAD)), false).success);
+        assertFalse(fetch(mManager,
+                mManager.getOrCreateNewSubscription(new SubscriptionRequest(BAD)), false).success);
 
         mManager.reset();
         assertTrue(mManager.getAllSubscriptions().isEmpty());
@@ -151,11 +154,8 @@ public class SubscriptionTest {
         assertTrue(manager.getAllSubscriptions().isEmpty());
 
         serverFile("feeds/news.json", "{}");
-        Listener listener = new Listener(false);
-        assertTrue(manager.fetchData(
-                manager.getOrCreateNewSubscription(new SubscriptionRequest(NEWS)), listener));
-        waitFor(() -> listener.success != null);
-        assertTrue(listener.success);
+        assertTrue(fetch(manager,
+                manager.getOrCreateNewSubscription(new SubscriptionRequest(NEWS)), false).success);
     }
 
     @Test
