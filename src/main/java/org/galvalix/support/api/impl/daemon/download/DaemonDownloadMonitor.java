@@ -80,10 +80,9 @@ class DaemonDownloadMonitor implements DownloadMonitor {
 		// isMarked stops repeated updates once the delete has been written.
 		if(isMarked) { return; }
 		
-		// Stage 5 marks the download as deleted
-		if (mCurrentStatus == null || mCurrentStatus.getStageCode() != 5) {
+		if (mCurrentStatus == null || mCurrentStatus.getStageCode() != DownloadStatus.STAGE_MARKED_FOR_DELETE) {
 			ContentValues values = new ContentValues();
-			values.put("stage", 5);
+			values.put("stage", DownloadStatus.STAGE_MARKED_FOR_DELETE);
 			mResolver.update(mContentUri, values, null, null);
 			isMarked = true;
 		}
@@ -183,18 +182,18 @@ class DaemonDownloadMonitor implements DownloadMonitor {
 					int stage = getCurrentStatus().getStageCode();
 					
 					// Check to see if the download is in progress
-					if(stage == 2) {
+					if(stage == DownloadStatus.STAGE_DOWNLOADING) {
 						// Notify progress
 						notifyProgress();
 					} 
 					
 					// Check to see if download has completed or failed. Clean up
-					if(stage == 3 || stage == 4) {
+					if(stage == DownloadStatus.STAGE_COMPLETED || stage == DownloadStatus.STAGE_FAILED) {
 						notifyProgress();
 						cleanUp();
 					}
 					
-					if(stage == 5) {
+					if(stage == DownloadStatus.STAGE_MARKED_FOR_DELETE) {
 						cleanUp();
 					}
 				}
@@ -228,17 +227,17 @@ class DaemonDownloadMonitor implements DownloadMonitor {
 
 		@Override
 		public void run() {	
-			// No status yet, and stages other than 2, 3 and 4, notify nobody.
+			// No status yet, and stages other than downloading, completed and failed, notify nobody.
 			DownloadStatus status = getCurrentStatus();
 			if(status == null) { return; }
 			int stage = status.getStageCode();
 			int progress = status.getProgress();
 			
-			if(stage == 2) {
+			if(stage == DownloadStatus.STAGE_DOWNLOADING) {
 				onProgressUpdate(progress);
-			} else if (stage == 3) {
+			} else if (stage == DownloadStatus.STAGE_COMPLETED) {
 				onComplete();
-			} else if(stage == 4) {
+			} else if(stage == DownloadStatus.STAGE_FAILED) {
 				onFailure();
 			}
 		}

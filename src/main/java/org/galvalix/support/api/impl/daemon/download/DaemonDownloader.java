@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.galvalix.support.api.download.DownloadMonitor;
 import org.galvalix.support.api.download.DownloadRequest;
+import org.galvalix.support.api.download.DownloadStatus;
 import org.galvalix.support.api.download.DownloadStatusFactory;
 import org.galvalix.support.api.download.Downloader;
 import org.galvalix.support.api.impl.daemon.contracts.DownloadContract;
@@ -25,7 +26,7 @@ import org.galvalix.support.utils.CursorUtils;
 public class DaemonDownloader implements Downloader {
 
 	/**
-	 * Selects this package's downloads that are not marked deleted (stage 5).
+	 * Selects this package's downloads that are not marked deleted.
 	 */
 	private static final String QUERY_STRING = String.format("%s = ? AND %s <> ?",
 														"package_name",
@@ -52,9 +53,8 @@ public class DaemonDownloader implements Downloader {
 		mResolver = context.getContentResolver();
 		mFactory = DaemonDownloadStatusFactory.getInstance();
 		
-		// Stage 5 marks deleted downloads
-		mQueryParams = new String[]{mPackageName, String.valueOf(5)};
-		mDeleteParams = new String[]{mPackageName, String.valueOf(5)};
+		mQueryParams = new String[]{mPackageName, String.valueOf(DownloadStatus.STAGE_MARKED_FOR_DELETE)};
+		mDeleteParams = new String[]{mPackageName, String.valueOf(DownloadStatus.STAGE_MARKED_FOR_DELETE)};
 		
 		// Marked rows are purged once per construction, off the caller's thread.
 		new Thread(new Runnable() {

@@ -94,7 +94,7 @@ public class DaemonSubscriptionManager implements SubscriptionManager {
 
     private ContentValues getContentValuesForFetch(){
         ContentValues cv = new ContentValues();
-        cv.put("stage",1);
+        cv.put("stage",SubscriptionContract.STAGE_WAITING_FETCH);
         return cv;
     }
 
@@ -196,13 +196,13 @@ public class DaemonSubscriptionManager implements SubscriptionManager {
                         int stage = CursorUtils.getInt(c,"stage");
                         String resp = CursorUtils.getString(c,"content");
                         c.close();
-                        if(stage == 3){
+                        if(stage == SubscriptionContract.STAGE_WAITING_READ){
                             mBody = JSONUtils.parse(resp);
                             Guard.assertNotNull(mBody,"Subscription response body should not be empty.");
                             // Run within this check, so a check queued meanwhile reads the stage the
                             // listener task has written.
                             mInvokeListenerTask.run();
-                        }else if(stage == 0){
+                        }else if(stage == SubscriptionContract.STAGE_QUIET){
                             // numIterations counts finished checks, so zero here means this is the
                             // first one.
                             if(numIterations == 0){
