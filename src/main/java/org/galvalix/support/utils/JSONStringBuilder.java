@@ -38,8 +38,7 @@ public class JSONStringBuilder {
     public String toString(){
         try{
             mGenerator.close();
-            String str = mStream.toString("UTF-8");
-            return str;
+            return mStream.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,12 +155,10 @@ public class JSONStringBuilder {
         // Position -1 is before the first row, so the moveToNext loop starts at row 0. A null
         // filter writes every row.
         cursor.moveToPosition(-1);
-        int counter = 0;
         while (cursor.moveToNext()) {
             if (filter != null && !filter.matched(cursor))
                 continue;
             appendJSONObjectBySingleLine(cursor);
-            counter++;
         }
         cursor.moveToPosition(pos);
         return this;

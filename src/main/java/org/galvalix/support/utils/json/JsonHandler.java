@@ -29,9 +29,7 @@ public class JsonHandler {
 	public static boolean parse(JSONObject json_object) {
 		Log.i(TAG, "Json parse start: " + json_object.toString());
 		try {
-			JsonFactory jFactory = new JsonFactory();
-			JsonParser jp = jFactory.createParser(json_object.toString());
-			ContentValues values = new ContentValues();
+			JsonParser jp = new JsonFactory().createParser(json_object.toString());
 			// The parser must sit inside the outer object before the loop reads operation names.
 			jp.nextToken(); // skip '{'
 
@@ -90,7 +88,7 @@ public class JsonHandler {
 			// Steps onto '[' so the inner loop starts at the first row.
 			jp.nextToken();
 			while (jp.nextToken() != JsonToken.END_ARRAY){
-				JsonHandler.JsonToContentValues(jp, content);
+				JsonToContentValues(jp, content);
 				command.execute(content, uri);
 			} 
 		}

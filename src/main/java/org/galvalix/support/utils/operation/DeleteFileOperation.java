@@ -21,7 +21,7 @@ public class DeleteFileOperation extends Operation {
 	 */
 	public void add(int id) {
 		if (!mFileIDs.contains(id)) {
-			mFileIDs.add(Integer.valueOf(id));
+			mFileIDs.add(id);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class InsertFileOperation extends Operation {
 	public void execute() {
 		ContentValues values = new ContentValues();
 		values.put("id", mMediaID);
-		values.put("file_id", Integer.valueOf(mFileInfo.getId()));
+		values.put("file_id", mFileInfo.getId());
 		values.put("path", mFileInfo.getAbsolutePath());
 		mContext.getContentResolver().insert(mUri, values);
 	}

@@ -119,7 +119,7 @@ public class FileRequest extends DownloadProgressListener {
         // Overall progress counts each file as 100 units: finished files are mCount minus the IDs
         // still in mMap, plus the percentage of the file in progress. Example: 4 files, 1
         // finished, current 50 gives (100 + 50) / 400 = 0.375.
-        float finish = (float) ((mCount - mMap.size()) * 100 + current);
+        float finish = (mCount - mMap.size()) * 100 + current;
         mObserver.onProgressUpdate(finish / (mCount * 100.0F));
     }
 

@@ -14,9 +14,7 @@ public class DaemonApiDBHandlerFactory {
 	 * Each call builds a new handler on the "_api" database at version 1000.
 	 */
 	public static DBHandler newDaemonApiDBHandler(Context context) {
-		final DBHandler dbHandler = new DBHandler(context, DB_NAME, DB_VERSION);
-		
-		return dbHandler;
+		return new DBHandler(context, DB_NAME, DB_VERSION);
 	}
 	
 }

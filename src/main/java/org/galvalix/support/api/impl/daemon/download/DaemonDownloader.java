@@ -102,9 +102,7 @@ public class DaemonDownloader implements Downloader {
 	@Override
 	public List<DownloadMonitor> getAllDownloadMonitors() {	
 		// Get list of values from the download monitor map
-		List<DownloadMonitor> monitors = new LinkedList<DownloadMonitor>(getDownloadMonitorMap().values());
-
-		return monitors;
+		return new LinkedList<DownloadMonitor>(getDownloadMonitorMap().values());
 	}
 	
 	/**
@@ -140,9 +138,7 @@ public class DaemonDownloader implements Downloader {
 	}
 	
 	public Cursor getCursorForAllDownloads() {
-		Cursor cursor = mResolver.query(DownloadContract.getInstance().getContentUri(), null, QUERY_STRING, mQueryParams, null);
-		
-		return cursor;
+		return mResolver.query(DownloadContract.getInstance().getContentUri(), null, QUERY_STRING, mQueryParams, null);
 	}
 	
 	public void clearDeleted() {
