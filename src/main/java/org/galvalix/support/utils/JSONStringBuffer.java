@@ -1,18 +1,18 @@
 package org.galvalix.support.utils;
 
 public class JSONStringBuffer {
-    StringBuffer msb = new StringBuffer();
+    StringBuffer mBuffer = new StringBuffer();
 
     @Override
     public String toString() {
-        return msb.toString();
+        return mBuffer.toString();
     }
 
     /**
      * Returns this so appends can be chained.
      */
     public JSONStringBuffer append(String str){
-        msb.append(str);
+        mBuffer.append(str);
         return this;
     }
 

@@ -57,7 +57,7 @@ class DaemonDownloadMonitor implements DownloadMonitor {
 			synchronized (mCursor) {
 				if(mCursor.moveToFirst()) {		
 					// Build the observer
-					mObserver = new MContentObserver(new Handler(Looper.getMainLooper()));
+					mObserver = new DownloadContentObserver(new Handler(Looper.getMainLooper()));
 
 					mCurrentStatus = mFactory.buildFromCursor(mCursor);
 					
@@ -128,11 +128,11 @@ class DaemonDownloadMonitor implements DownloadMonitor {
 		return sExecutor;
 	}
 	
-	private class MContentObserver extends ContentObserver {
+	private class DownloadContentObserver extends ContentObserver {
 
 		private Runnable progressCheckTask;
 		
-		public MContentObserver(Handler handler) {
+		public DownloadContentObserver(Handler handler) {
 			super(handler);	
 			
 			// Initialize the progress check task
